@@ -19,7 +19,7 @@ public abstract class AntcloudTransactionChecker<Data extends Serializable> exte
     @Override
     public void onUniformEventTxSynchronized(UniformEvent uniformEvent,
                                              UniformEventContext uContext) {
-        int result = this.check(convertMessage(uContext, com.tellelio.antcloud.mq.entity.Message.class));
+        int result = this.check(convertMessage(uniformEvent, com.tellelio.antcloud.mq.entity.Message.class));
         // 0: 成功；1: 重复处理；其它: 状态未知
         switch (result) {
             case 0:{

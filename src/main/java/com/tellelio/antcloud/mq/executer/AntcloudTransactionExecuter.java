@@ -14,7 +14,6 @@ import java.io.Serializable;
 public abstract class AntcloudTransactionExecuter<Data extends Serializable> extends
         AbstractTransactionExecuter<Message, Data> {
 
-    @Override
     public IfpTransactionStatus execute(UniformEvent msg, Object arg) {
         IfpTransactionStatus transactionStatus = IfpTransactionStatus.Unknow;
 

@@ -4,60 +4,60 @@ package com.alipay.common.event;
 import java.io.Serializable;
 
 public class UniformEvent implements Serializable {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    private String id;
-    private String topic;
-    private String eventCode;
-    private Object eventPayload;
-    private boolean transactional;
-    private boolean throwExceptionOnFailed;
+	private String id;
+	private String topic;
+	private String eventCode;
+	private Object eventPayload;
+	private boolean transactional;
+	private boolean throwExceptionOnFailed;
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public void setId(String id) {
-        this.id = id;
-    }
+	public void setId(String id) {
+		this.id = id;
+	}
 
-    public String getTopic() {
-        return topic;
-    }
+	public String getTopic() {
+		return topic;
+	}
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
+	public void setTopic(String topic) {
+		this.topic = topic;
+	}
 
-    public String getEventCode() {
-        return eventCode;
-    }
+	public String getEventCode() {
+		return eventCode;
+	}
 
-    public void setEventCode(String eventCode) {
-        this.eventCode = eventCode;
-    }
+	public void setEventCode(String eventCode) {
+		this.eventCode = eventCode;
+	}
 
-    public Object getEventPayload() {
-        return eventPayload;
-    }
+	public Object getEventPayload() {
+		return eventPayload;
+	}
 
-    public void setEventPayload(Object eventPayload) {
-        this.eventPayload = eventPayload;
-    }
+	public void setEventPayload(Object eventPayload) {
+		this.eventPayload = eventPayload;
+	}
 
-    public boolean isTransactional() {
-        return transactional;
-    }
+	public boolean isTransactional() {
+		return transactional;
+	}
 
-    public void setTransactional(boolean transactional) {
-        this.transactional = transactional;
-    }
+	public void setTransactional(boolean transactional) {
+		this.transactional = transactional;
+	}
 
-    public boolean isThrowExceptionOnFailed() {
-        return throwExceptionOnFailed;
-    }
+	public boolean isThrowExceptionOnFailed() {
+		return throwExceptionOnFailed;
+	}
 
-    public void setThrowExceptionOnFailed(boolean throwExceptionOnFailed) {
-        this.throwExceptionOnFailed = throwExceptionOnFailed;
-    }
+	public void setThrowExceptionOnFailed(boolean throwExceptionOnFailed) {
+		this.throwExceptionOnFailed = throwExceptionOnFailed;
+	}
 }

@@ -2,5 +2,5 @@
 package com.alipay.common.event;
 
 public interface UniformEventBuilder {
-    UniformEvent buildUniformEvent(String topic, String eventCode);
+	UniformEvent buildUniformEvent(String topic, String eventCode);
 }

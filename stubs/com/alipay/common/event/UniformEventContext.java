@@ -2,13 +2,13 @@
 package com.alipay.common.event;
 
 public class UniformEventContext {
-    private boolean rollbackOnly;
+	private boolean rollbackOnly;
 
-    public void setRollbackOnly() {
-        rollbackOnly = true;
-    }
+	public void setRollbackOnly() {
+		rollbackOnly = true;
+	}
 
-    public boolean isRollbackOnly() {
-        return rollbackOnly;
-    }
+	public boolean isRollbackOnly() {
+		return rollbackOnly;
+	}
 }

@@ -2,5 +2,5 @@
 package com.alipay.common.event;
 
 public interface UniformEventMessageListener {
-    void onUniformEvent(UniformEvent event, UniformEventContext context) throws Exception;
+	void onUniformEvent(UniformEvent event, UniformEventContext context) throws Exception;
 }

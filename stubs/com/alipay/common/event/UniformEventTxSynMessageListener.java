@@ -2,5 +2,5 @@
 package com.alipay.common.event;
 
 public interface UniformEventTxSynMessageListener {
-    void onUniformEventTxSynchronized(UniformEvent event, UniformEventContext context);
+	void onUniformEventTxSynchronized(UniformEvent event, UniformEventContext context);
 }

@@ -4,13 +4,13 @@ package com.tellelio.core.context;
 import com.tellelio.core.data.DataMap;
 
 public class BlogicContext {
-    private final DataMap dataMap;
+	private final DataMap dataMap;
 
-    public BlogicContext(DataMap dataMap) {
-        this.dataMap = dataMap;
-    }
+	public BlogicContext(DataMap dataMap) {
+		this.dataMap = dataMap;
+	}
 
-    public DataMap getDataMap() {
-        return dataMap;
-    }
+	public DataMap getDataMap() {
+		return dataMap;
+	}
 }

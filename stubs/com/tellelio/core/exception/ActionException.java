@@ -2,21 +2,21 @@
 package com.tellelio.core.exception;
 
 public class ActionException extends BaseException {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public ActionException(String message) {
-        super(message);
-    }
+	public ActionException(String message) {
+		super(message);
+	}
 
-    public ActionException(Throwable cause) {
-        super(cause);
-    }
+	public ActionException(Throwable cause) {
+		super(cause);
+	}
 
-    public ActionException(String code, String message) {
-        super(code + ": " + message);
-    }
+	public ActionException(String code, String message) {
+		super(code + ": " + message);
+	}
 
-    public ActionException(String code, String message, Throwable cause) {
-        super(code + ": " + message, cause);
-    }
+	public ActionException(String code, String message, Throwable cause) {
+		super(code + ": " + message, cause);
+	}
 }

@@ -2,17 +2,17 @@
 package com.tellelio.core.exception;
 
 public class BaseException extends Exception {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public BaseException(String message) {
-        super(message);
-    }
+	public BaseException(String message) {
+		super(message);
+	}
 
-    public BaseException(String message, Throwable cause) {
-        super(message, cause);
-    }
+	public BaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
 
-    public BaseException(Throwable cause) {
-        super(cause);
-    }
+	public BaseException(Throwable cause) {
+		super(cause);
+	}
 }

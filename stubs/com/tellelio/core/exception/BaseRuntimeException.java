@@ -2,9 +2,9 @@
 package com.tellelio.core.exception;
 
 public class BaseRuntimeException extends RuntimeException {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public BaseRuntimeException(String message) {
-        super(message);
-    }
+	public BaseRuntimeException(String message) {
+		super(message);
+	}
 }

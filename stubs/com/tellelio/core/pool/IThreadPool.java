@@ -2,5 +2,5 @@
 package com.tellelio.core.pool;
 
 public interface IThreadPool {
-    void execute(Runnable task);
+	void execute(Runnable task);
 }

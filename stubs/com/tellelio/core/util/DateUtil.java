@@ -6,7 +6,7 @@ import java.util.Date;
 
 public final class DateUtil {
 
-    public static String formatDate(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
-    }
+	public static String formatDate(Date date, String pattern) {
+		return new SimpleDateFormat(pattern).format(date);
+	}
 }

@@ -5,18 +5,18 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 public class SpringContextsUtil implements ApplicationContextAware {
-    private static ApplicationContext applicationContext;
+	private static ApplicationContext applicationContext;
 
-    @Override
-    public void setApplicationContext(ApplicationContext context) {
-        applicationContext = context;
-    }
+	@Override
+	public void setApplicationContext(ApplicationContext context) {
+		applicationContext = context;
+	}
 
-    public static Object getBean(String name) {
-        return applicationContext.getBean(name);
-    }
+	public static Object getBean(String name) {
+		return applicationContext.getBean(name);
+	}
 
-    public static <T> T getBean(String name, Class<T> type) {
-        return applicationContext.getBean(name, type);
-    }
+	public static <T> T getBean(String name, Class<T> type) {
+		return applicationContext.getBean(name, type);
+	}
 }

@@ -6,7 +6,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 public final class TransactionTemplateUtils {
 
-    public static TransactionTemplate getDefaultTransactionTemplate(PlatformTransactionManager transactionManager) {
-        return new TransactionTemplate(transactionManager);
-    }
+	public static TransactionTemplate getDefaultTransactionTemplate(PlatformTransactionManager transactionManager) {
+		return new TransactionTemplate(transactionManager);
+	}
 }

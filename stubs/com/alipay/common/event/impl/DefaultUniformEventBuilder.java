@@ -7,12 +7,12 @@ import com.alipay.common.event.UniformEventBuilder;
 import java.util.UUID;
 
 public class DefaultUniformEventBuilder implements UniformEventBuilder {
-    @Override
-    public UniformEvent buildUniformEvent(String topic, String eventCode) {
-        UniformEvent event = new UniformEvent();
-        event.setId(UUID.randomUUID().toString());
-        event.setTopic(topic);
-        event.setEventCode(eventCode);
-        return event;
-    }
+	@Override
+	public UniformEvent buildUniformEvent(String topic, String eventCode) {
+		UniformEvent event = new UniformEvent();
+		event.setId(UUID.randomUUID().toString());
+		event.setTopic(topic);
+		event.setEventCode(eventCode);
+		return event;
+	}
 }

@@ -2,5 +2,5 @@
 package com.tellelio.adapter.mq.base;
 
 public enum IfpTransactionStatus {
-    CommitTransaction, RollbackTransaction, Unknow
+	CommitTransaction, RollbackTransaction, Unknow
 }

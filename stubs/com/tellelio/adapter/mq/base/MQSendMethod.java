@@ -2,5 +2,5 @@
 package com.tellelio.adapter.mq.base;
 
 public enum MQSendMethod {
-    SYNC, ASYNC, ONEWAY, DELAY, DEFINITE, TRANSACTION
+	SYNC, ASYNC, ONEWAY, DELAY, DEFINITE, TRANSACTION
 }

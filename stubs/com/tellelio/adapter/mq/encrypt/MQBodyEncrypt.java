@@ -11,24 +11,24 @@ import javax.crypto.spec.SecretKeySpec;
 import org.springframework.util.SerializationUtils;
 
 public final class MQBodyEncrypt {
-    private static final SecretKeySpec KEY = new SecretKeySpec(
-            "stand-in-mq-key!".getBytes(StandardCharsets.UTF_8), "AES");
+	private static final SecretKeySpec KEY = new SecretKeySpec(
+			"stand-in-mq-key!".getBytes(StandardCharsets.UTF_8), "AES");
 
-    public static byte[] encrypt(Serializable data) {
-        return cipher(Cipher.ENCRYPT_MODE, SerializationUtils.serialize(data));
-    }
+	public static byte[] encrypt(Serializable data) {
+		return cipher(Cipher.ENCRYPT_MODE, SerializationUtils.serialize(data));
+	}
 
-    public static Serializable decryption(byte[] data) {
-        return (Serializable) SerializationUtils.deserialize(cipher(Cipher.DECRYPT_MODE, data));
-    }
+	public static Serializable decryption(byte[] data) {
+		return (Serializable) SerializationUtils.deserialize(cipher(Cipher.DECRYPT_MODE, data));
+	}
 
-    private static byte[] cipher(int mode, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(mode, KEY);
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+	private static byte[] cipher(int mode, byte[] data) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES");
+			cipher.init(mode, KEY);
+			return cipher.doFinal(data);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

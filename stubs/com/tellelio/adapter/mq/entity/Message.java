@@ -4,11 +4,11 @@ package com.tellelio.adapter.mq.entity;
 import java.io.Serializable;
 
 public interface Message {
-    String getTag();
+	String getTag();
 
-    String getKey();
+	String getKey();
 
-    <Data extends Serializable> Data getBody();
+	<Data extends Serializable> Data getBody();
 
-    String getMsgId();
+	String getMsgId();
 }

@@ -14,26 +14,26 @@ import org.springframework.beans.BeanUtils;
 
 public abstract class AbstractTransactionExecuter<M extends Message, D extends Serializable> {
 
-    /** 0: 提交；1: 回滚；2: 异常 */
-    public int executeTx(M msg, Object arg) {
-        try {
-            return doExecute(msg.<D>getBody(), arg) ? 0 : 1;
-        } catch (Exception e) {
-            return 2;
-        }
-    }
+	/** 0: 提交；1: 回滚；2: 异常 */
+	public int executeTx(M msg, Object arg) {
+		try {
+			return doExecute(msg.<D>getBody(), arg) ? 0 : 1;
+		} catch (Exception e) {
+			return 2;
+		}
+	}
 
-    /** 以消息体为数据、arg[0] 为配置执行 executerBid */
-    @SuppressWarnings("unchecked")
-    public boolean doExecute(D data, Object arg) throws Exception {
-        DataMap confMap = ((DataMap[]) arg)[0];
-        return SpringContextsUtil.getBean(confMap.getElementValue("executerBid"), AbstractAction.class)
-                .execute(new BlogicContext(new DataMap((Map<String, ?>) data)), confMap) == 0;
-    }
+	/** 以消息体为数据、arg[0] 为配置执行 executerBid */
+	@SuppressWarnings("unchecked")
+	public boolean doExecute(D data, Object arg) throws Exception {
+		DataMap confMap = ((DataMap[]) arg)[0];
+		return SpringContextsUtil.getBean(confMap.getElementValue("executerBid"), AbstractAction.class)
+				.execute(new BlogicContext(new DataMap((Map<String, ?>) data)), confMap) == 0;
+	}
 
-    protected <T> T convertMessage(Object source, Class<T> type) {
-        T target = BeanUtils.instantiateClass(type);
-        BeanUtils.copyProperties(source, target);
-        return target;
-    }
+	protected <T> T convertMessage(Object source, Class<T> type) {
+		T target = BeanUtils.instantiateClass(type);
+		BeanUtils.copyProperties(source, target);
+		return target;
+	}
 }

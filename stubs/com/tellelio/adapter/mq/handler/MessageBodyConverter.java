@@ -4,11 +4,11 @@ package com.tellelio.adapter.mq.handler;
 import com.tellelio.adapter.mq.entity.Message;
 
 public interface MessageBodyConverter<M extends Message, D> {
-    M createMessage(String group, String tag, D data);
+	M createMessage(String group, String tag, D data);
 
-    D getData(M msg);
+	D getData(M msg);
 
-    M createEncryptMessage(String group, String tag, D data);
+	M createEncryptMessage(String group, String tag, D data);
 
-    D getDecryptionData(M msg);
+	D getDecryptionData(M msg);
 }

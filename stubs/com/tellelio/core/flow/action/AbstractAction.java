@@ -7,9 +7,9 @@ import com.tellelio.core.exception.BaseException;
 
 public abstract class AbstractAction {
 
-    public abstract int execute(BlogicContext context, DataMap confMap) throws BaseException;
+	public abstract int execute(BlogicContext context, DataMap confMap) throws BaseException;
 
-    public String getFieldSeperatorRegex() {
-        return ",";
-    }
+	public String getFieldSeperatorRegex() {
+		return ",";
+	}
 }

@@ -16,37 +16,37 @@ import java.util.Map;
 
 public abstract class AbstractRpcAction extends AbstractAction {
 
-    protected final String rpcType;
+	protected final String rpcType;
 
-    public AbstractRpcAction(String rpcType) {
-        this.rpcType = rpcType;
-    }
+	public AbstractRpcAction(String rpcType) {
+		this.rpcType = rpcType;
+	}
 
-    @Override
-    public int execute(BlogicContext context, DataMap confMap) throws BaseException {
-        DataMap dataMap = context.getDataMap();
-        HashMap<String, String> fields = new HashMap<>();
-        for (Map.Entry<String, DataField> field : dataMap.entrySet()) {
-            fields.put(field.getKey(), field.getValue().getValue());
-        }
-        ConsumerConfig<GenericService> consumer = new ConsumerConfig<GenericService>()
-                .setInterfaceId(confMap.getElementValue("interface"))
-                .setGeneric(true)
-                .setProtocol("bolt")
-                .setDirectUrl(confMap.getElementValue("url"));
-        try {
-            Map<?, ?> result = (Map<?, ?>) consumer.refer().$invoke(confMap.getElementValue("method"),
-                    new String[] { Map.class.getName() }, new Object[] { fields });
-            for (Map.Entry<?, ?> field : result.entrySet()) {
-                dataMap.setElementValue((String) field.getKey(), (String) field.getValue());
-            }
-            return 0;
-        } catch (ActionException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new ActionException(e);
-        } finally {
-            consumer.unRefer();
-        }
-    }
+	@Override
+	public int execute(BlogicContext context, DataMap confMap) throws BaseException {
+		DataMap dataMap = context.getDataMap();
+		HashMap<String, String> fields = new HashMap<>();
+		for (Map.Entry<String, DataField> field : dataMap.entrySet()) {
+			fields.put(field.getKey(), field.getValue().getValue());
+		}
+		ConsumerConfig<GenericService> consumer = new ConsumerConfig<GenericService>()
+				.setInterfaceId(confMap.getElementValue("interface"))
+				.setGeneric(true)
+				.setProtocol("bolt")
+				.setDirectUrl(confMap.getElementValue("url"));
+		try {
+			Map<?, ?> result = (Map<?, ?>) consumer.refer().$invoke(confMap.getElementValue("method"),
+					new String[] { Map.class.getName() }, new Object[] { fields });
+			for (Map.Entry<?, ?> field : result.entrySet()) {
+				dataMap.setElementValue((String) field.getKey(), (String) field.getValue());
+			}
+			return 0;
+		} catch (ActionException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ActionException(e);
+		} finally {
+			consumer.unRefer();
+		}
+	}
 }

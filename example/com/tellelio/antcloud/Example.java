@@ -47,6 +47,14 @@ public class Example {
 		return handler;
 	}
 
+	/** 事务消息配置：本地事务执行同一比较 */
+	public static DataMap[] txData() {
+		Map<String, Object> conf = handler();
+		conf.put("executer", "BlLocalTransactionExecuter");
+		conf.put("executerBid", "amtCmpAction");
+		return new DataMap[] { new DataMap(conf) };
+	}
+
 	public static AnnotationConfigApplicationContext context() {
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
 		context.scan("com.tellelio.antcloud");
@@ -89,12 +97,8 @@ public class Example {
 			Message sent = handle.send(producer, null, TOPIC, EVENT_CODE, fields, MQSendMethod.SYNC, 0);
 			System.out.println("SYNC: sent " + sent.getMsgId() + " " + sent.getBody());
 
-			Map<String, Object> conf = handler();
-			conf.put("executer", "BlLocalTransactionExecuter");
-			conf.put("executerBid", "amtCmpAction");
 			try {
-				Message tx = handle.sendTx(producer, null, TOPIC, EVENT_CODE, fields, MQSendMethod.TRANSACTION, 0,
-						new DataMap[] { new DataMap(conf) });
+				Message tx = handle.sendTx(producer, null, TOPIC, EVENT_CODE, fields, MQSendMethod.TRANSACTION, 0, txData());
 				System.out.println("TRANSACTION: committed " + tx.getMsgId());
 			} catch (ActionException e) {
 				System.out.println("TRANSACTION: rolled back, " + e.getMessage());

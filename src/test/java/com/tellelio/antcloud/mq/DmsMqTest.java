@@ -14,12 +14,16 @@ import com.alipay.common.event.UniformEventContext;
 import com.alipay.common.event.UniformEventPublisher;
 import com.tellelio.adapter.mq.base.MQSendMethod;
 import com.tellelio.antcloud.Example;
+import com.tellelio.antcloud.mq.checker.BlTransactionChecker;
 import com.tellelio.antcloud.mq.entity.Message;
 import com.tellelio.antcloud.mq.handler.MessageBodyConverter;
 import com.tellelio.antcloud.mq.listener.AntcloudMessageListener;
 import com.tellelio.core.exception.ActionException;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -127,5 +131,46 @@ class DmsMqTest {
 		listener.onUniformEvent(encrypted, new UniformEventContext());
 		assertThrows(RuntimeException.class, () -> listener.onUniformEvent(
 				converter.createEncryptMessage(ENCRYPT_TOPIC, EVENT_CODE, amounts("2", "1")), new UniformEventContext()));
+	}
+
+	private static Message sendTx(String amt1, MQSendMethod method) throws Exception {
+		return handle.sendTx(producer, null, "TP_TEST", "TEST", amounts(amt1, "1"), method, 0, Example.txData());
+	}
+
+	@Test
+	void sendTxDeliversOnlyWhenTheLocalTransactionCommits() throws Exception {
+		sendTx("1", MQSendMethod.TRANSACTION);
+		assertNotNull(received.poll());
+		assertMQEC0001(() -> sendTx("2", MQSendMethod.TRANSACTION));
+		assertMQEC0001(() -> sendTx("1", MQSendMethod.SYNC));
+		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	void transactionCheckPassesOrRollsBack() throws Exception {
+		Message event = converter.createMessage("TP_TEST", "TEST", amounts("1", "1"));
+		event.setTransactional(true);
+		producer.publishUniformEvent(event);
+		assertNotNull(received.poll());
+
+		List<Object> checked = new ArrayList<>();
+		for (boolean fails : new boolean[] { false, true }) {
+			BlTransactionChecker checker = new BlTransactionChecker() {
+				@Override
+				public boolean doCheck(HashMap<String, Object> data) throws Exception {
+					checked.add(data);
+					if (fails) {
+						throw new Exception("unknown");
+					}
+					return false;
+				}
+			};
+			UniformEventContext uContext = new UniformEventContext();
+			String message = assertThrows(RuntimeException.class,
+					() -> checker.onUniformEventTxSynchronized(event, uContext)).getMessage();
+			assertTrue(message.contains(fails ? "未知" : "重复"), message);
+			assertTrue(uContext.isRollbackOnly());
+		}
+		assertEquals(Arrays.asList(amounts("1", "1"), amounts("1", "1")), checked);
 	}
 }

@@ -70,16 +70,16 @@ public class Example {
 		context.registerBean("getSerialNumberAction", GetSerialNumberAction.class);
 		for (Class<?> type : new Class<?>[] { ContextFieldsMessageListener.class,
 				ContextFieldsDecryptionMessageListener.class }) {
-			context.registerBean(type.getSimpleName(), type, bd -> bd.getPropertyValues()
+			context.registerBean(type, bd -> bd.getPropertyValues()
 					.add("bodyConverter", new RuntimeBeanReference("dmsBodyConverter"))
 					.add("tagHandlerMap", Collections.singletonMap(EVENT_CODE, handler())));
 		}
 		context.refresh();
 
 		UniformEventPublisher producer = context.getBean("producer", UniformEventPublisher.class);
-		producer.subscribe(TOPIC, context.getBean("ContextFieldsMessageListener", AntcloudMessageListener.class));
+		producer.subscribe(TOPIC, context.getBean("contextFieldsMessageListener", AntcloudMessageListener.class));
 		producer.subscribe(ENCRYPT_TOPIC,
-				context.getBean("ContextFieldsDecryptionMessageListener", AntcloudMessageListener.class));
+				context.getBean("contextFieldsDecryptionMessageListener", AntcloudMessageListener.class));
 		producer.setTxSynMessageListener(context.getBean("dmsBlTransactionChecker", BlTransactionChecker.class));
 		return context;
 	}

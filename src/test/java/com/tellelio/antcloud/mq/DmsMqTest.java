@@ -106,7 +106,7 @@ class DmsMqTest {
 
 	@Test
 	void listenerConsumesByTheHandlerOfTheEventCode() throws Exception {
-		AntcloudMessageListener listener = context.getBean("ContextFieldsMessageListener", AntcloudMessageListener.class);
+		AntcloudMessageListener listener = context.getBean("contextFieldsMessageListener", AntcloudMessageListener.class);
 		listener.onUniformEvent(converter.createMessage(TOPIC, EVENT_CODE, amounts("10.00", "10")),
 				new UniformEventContext());
 		assertThrows(RuntimeException.class, () -> listener.onUniformEvent(
@@ -127,7 +127,7 @@ class DmsMqTest {
 		Message encrypted = converter.createEncryptMessage(ENCRYPT_TOPIC, EVENT_CODE, amounts("1", "1"));
 		assertTrue(encrypted.getBody() instanceof byte[]);
 		AntcloudMessageListener listener =
-				context.getBean("ContextFieldsDecryptionMessageListener", AntcloudMessageListener.class);
+				context.getBean("contextFieldsDecryptionMessageListener", AntcloudMessageListener.class);
 		listener.onUniformEvent(encrypted, new UniformEventContext());
 		assertThrows(RuntimeException.class, () -> listener.onUniformEvent(
 				converter.createEncryptMessage(ENCRYPT_TOPIC, EVENT_CODE, amounts("2", "1")), new UniformEventContext()));

@@ -122,6 +122,7 @@ class DmsMqTest {
 		assertEquals(ENCRYPT_TOPIC, plain.getTopic());
 		assertEquals(EVENT_CODE, plain.getTag());
 		assertNotNull(plain.getMsgId());
+		assertEquals(plain.getMsgId(), plain.getKey());
 		assertEquals(amounts("1", "1"), plain.getBody());
 
 		Message encrypted = converter.createEncryptMessage(ENCRYPT_TOPIC, EVENT_CODE, amounts("1", "1"));

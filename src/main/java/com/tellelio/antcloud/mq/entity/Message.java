@@ -23,7 +23,7 @@ public class Message extends UniformEvent implements com.tellelio.adapter.mq.ent
 
 	@Override
 	public String getKey() {
-		return getKey();
+		return super.getId();
 	}
 
 	@SuppressWarnings("unchecked")

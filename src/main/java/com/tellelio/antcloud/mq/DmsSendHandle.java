@@ -149,7 +149,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 			String eventCode, Data data, MQSendMethod sendMethod, long time)
 			throws BaseException {
 		// 建立一个MQ消息对象
-		final com.tellelio.antcloud.mq.entity.Message uniformEvent = (Message) createMessage(
+		final com.tellelio.antcloud.mq.entity.Message uniformEvent = createMessage(
 				topic, eventCode, data);
 		try {
 			Trace.log("ACTION",
@@ -237,7 +237,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 			String eventCode, Data data, MQSendMethod sendMehod, long time,
 			final DataMap[] txData) throws BaseException {
 		// 建立一个MQ消息对象
-		final com.tellelio.antcloud.mq.entity.Message uniformEvent = (Message) createMessage(
+		final com.tellelio.antcloud.mq.entity.Message uniformEvent = createMessage(
 				topic, eventCode, data);
 		uniformEvent.setTransactional(true);
 		try {
@@ -268,7 +268,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 											"MQ send TRANSACTION success: {}, then execute blLocalTransactionExecuter.",
 											uniformEvent.getId());
 									// 成功发送后，执行本地事务，然后提交事务
-									AntcloudTransactionExecuter localTransactionExecuter = (AntcloudTransactionExecuter) SpringContextsUtil
+									AntcloudTransactionExecuter localTransactionExecuter = SpringContextsUtil
 											.getBean(executer,
 													AntcloudTransactionExecuter.class);
 									IfpTransactionStatus result = localTransactionExecuter

@@ -11,7 +11,7 @@ public class CleanFieldsValueAction extends AbstractAction {
 
     @Override
     public int execute(BlogicContext context, DataMap confMap) throws ActionException {
-        DataMap dataMap = (DataMap) context.getDataMap();
+        DataMap dataMap = context.getDataMap();
 
         String fieldName = confMap.getElementValue("fieldName");
         if (!StringUtils.hasText(fieldName)) {

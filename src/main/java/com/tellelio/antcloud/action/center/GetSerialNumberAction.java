@@ -18,7 +18,7 @@ public class GetSerialNumberAction extends AbstractAction {
     @Override
     public int execute(BlogicContext context, DataMap confMap) throws BaseException {
 
-        DataMap dataMap = (DataMap) context.getDataMap();
+        DataMap dataMap = context.getDataMap();
 
         String prefixName = confMap.getElementValue("prefix");
         String outputFieldName = confMap.getElementValue("outputField");
@@ -30,7 +30,7 @@ public class GetSerialNumberAction extends AbstractAction {
 
         Trace.logInfo("DATA", "生成{}位交易流水号{}", serialNumber.length(), serialNumber);
 
-        DataField outputField = (DataField) dataMap.get(outputFieldName);
+        DataField outputField = dataMap.get(outputFieldName);
         outputField.setValue(serialNumber.toString());
 
         return 0;

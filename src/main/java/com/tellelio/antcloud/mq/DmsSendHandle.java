@@ -144,12 +144,12 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 	}
 
 	@Override
-	public <Data extends Serializable> com.tellelio.antcloud.mq.entity.Message send(
+	public <Data extends Serializable> Message send(
 			final UniformEventPublisher sender, String key, String topic,
 			String eventCode, Data data, MQSendMethod sendMethod, long time)
 			throws BaseException {
 		// 建立一个MQ消息对象
-		final com.tellelio.antcloud.mq.entity.Message uniformEvent = createMessage(
+		final Message uniformEvent = createMessage(
 				topic, eventCode, data);
 		try {
 			Trace.log("ACTION",
@@ -232,12 +232,12 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 	}
 
 	@Override
-	public <Data extends Serializable> com.tellelio.antcloud.mq.entity.Message sendTx(
+	public <Data extends Serializable> Message sendTx(
 			final UniformEventPublisher sender, String key, String topic,
 			String eventCode, Data data, MQSendMethod sendMehod, long time,
 			final DataMap[] txData) throws BaseException {
 		// 建立一个MQ消息对象
-		final com.tellelio.antcloud.mq.entity.Message uniformEvent = createMessage(
+		final Message uniformEvent = createMessage(
 				topic, eventCode, data);
 		uniformEvent.setTransactional(true);
 		try {

@@ -100,14 +100,12 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 
 	/** 读取事务处理者 */
 	public static String getExecuter(DataMap confMap) {
-		String value = confMap.getElementValue("executer");
-		return value;
+		return confMap.getElementValue("executer");
 	}
 
 	/** 读取事务处理者的bid */
 	public static String getExecuterBid(DataMap confMap) {
-		String value = confMap.getElementValue("executerBid");
-		return value;
+		return confMap.getElementValue("executerBid");
 	}
 
 	/**
@@ -250,8 +248,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 				// 定义一个mq消息的事务
 				DataMap confMap = txData[0];
 				// 根据事务中的的配置读取添加mq发送者执行机的前缀和执行机的bid
-				String executerName = getExecuter(confMap);
-				final String executer = leftPadMqName(executerName);
+				final String executer = leftPadMqName(getExecuter(confMap));
 				final String executerBid = getExecuterBid(confMap);
 
 				Exception exception = getTransactionTemplate().execute(

@@ -232,7 +232,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 	@Override
 	public <Data extends Serializable> Message sendTx(
 			final UniformEventPublisher sender, String key, String topic,
-			String eventCode, Data data, MQSendMethod sendMehod, long time,
+			String eventCode, Data data, MQSendMethod sendMethod, long time,
 			final DataMap[] txData) throws BaseException {
 		// 建立一个MQ消息对象
 		final Message uniformEvent = createMessage(
@@ -243,7 +243,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 					1,
 					"发送Transaction MQ信息：topic: {}, eventCode: {}, eventId: {}, payload: {}",
 					topic, eventCode, uniformEvent.getId(), data);
-			switch (sendMehod) {
+			switch (sendMethod) {
 			case TRANSACTION:
 				// 定义一个mq消息的事务
 				DataMap confMap = txData[0];
@@ -293,7 +293,7 @@ public class DmsSendHandle extends SendHandle<UniformEventPublisher, Message> {
 				}
 				break;
 			default:
-				throw new BaseRuntimeException("MQ send [" + sendMehod
+				throw new BaseRuntimeException("MQ send [" + sendMethod
 						+ "] was not transaction type.");
 			}
 			return uniformEvent;

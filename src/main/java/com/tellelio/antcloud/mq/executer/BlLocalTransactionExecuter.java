@@ -11,8 +11,8 @@ public class BlLocalTransactionExecuter extends
 		AntcloudTransactionExecuter<HashMap<String, Object>> {
 
 	@Override
-	public boolean doExecute(HashMap<String, Object> account, Object arg)
+	public boolean doExecute(HashMap<String, Object> data, Object arg)
 			throws Exception {
-		return super.doExecute(account, arg);
+		return super.doExecute(data, arg);
 	}
 }
